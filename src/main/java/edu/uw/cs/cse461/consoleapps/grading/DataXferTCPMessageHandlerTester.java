@@ -69,7 +69,7 @@ public class DataXferTCPMessageHandlerTester extends AbstractTester {
   private void verify(SampledStatistic.TransferRateInterval result, int testNum, int amount, Exception e) throws IOException {
     int responseAmount = DataXferTCPMessageHandlerTesterService.TEST_DESCRIPTION_VEC[testNum][0];
     int trials = DataXferTCPMessageHandlerTesterService.TEST_DESCRIPTION_VEC[testNum][1];
-    int transfersComplete = (result != null ? (int)result.nSamples() : 0);
+    int transfersComplete = (result != null ? result.nSamples() : 0);
     boolean expectFail = responseAmount == -1 || responseAmount == 0;
     int expectedTransfersComplete = (expectFail ? 0 : trials);
     boolean pass = false;

@@ -70,7 +70,7 @@ public class PingRPCTester extends AbstractTester {
     int numTrials = PingRPCTesterService.TEST_DESCRIPTION_VEC[testNum][1];
     boolean expectFail = serverDelay < 0 || serverDelay > socketTimeout;
     int expectedSamples = (expectFail ? 0 : numTrials);
-    int pingsCompleted = result == null ? 0 : (int)result.nSamples();
+    int pingsCompleted = result == null ? 0 : result.nSamples();
     boolean pass = false;
 
     remark("[PROJ3TEST] ping test: ");

@@ -85,7 +85,7 @@ public class PingRawTester extends AbstractTester {
 
     serverDelay = PingRawTesterService.TEST_DESCRIPTION_VEC[testNum][0];
     numTrials = PingRawTesterService.TEST_DESCRIPTION_VEC[testNum][1];
-    pingsCompleted = result == null ? 0 : (int)result.nSamples();
+    pingsCompleted = result == null ? 0 : result.nSamples();
     boolean expectFail = serverDelay < 0 || serverDelay > socketTimeout;
     expectedPingsCompleted = (expectFail ? 0 : numTrials);
     boolean pass = false;

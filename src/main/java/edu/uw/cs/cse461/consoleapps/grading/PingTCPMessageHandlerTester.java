@@ -67,7 +67,7 @@ public class PingTCPMessageHandlerTester extends AbstractTester {
     int numTrials = PingTCPMessageHandlerTesterService.TEST_DESCRIPTION_VEC[testNum][1];
     boolean expectFail = serverDelay < 0 || serverDelay > socketTimeout;
     int expectedSamples = (expectFail ? 0 : numTrials);
-    int pingsCompleted = result == null ? 0 : (int)result.nSamples();
+    int pingsCompleted = result == null ? 0 : result.nSamples();
     boolean pass = false;
     
     remark("[PROJ2TEST] ping test: ");
