@@ -53,8 +53,7 @@ public class DataXferTCPMessageHandlerTester extends AbstractTester {
           }
         }
       } catch (Exception e) {
-        String err = "Exception: " + e.getMessage();
-        remarkError(err);
+        remarkError("Exception: " + e.getMessage());
         e.printStackTrace(System.err);
       }
     } catch(Exception e) {
