@@ -54,17 +54,17 @@ public class DataXferTCPMessageHandlerServiceTester extends AbstractTester {
     int successCount = 0;
   
     for (int i = 0; i < NUM_TRIALS; i++) {
-      Socket rpcsock = null;
+      Socket socket = null;
       TCPMessageHandler messageHandler = null;
       int receivedLen = 0;
       try {
-        rpcsock = new Socket(targetIP, targetTCPPort);
-        messageHandler = new TCPMessageHandler(rpcsock);
-        rpcsock.setSoTimeout(socketTimeout);
+        socket = new Socket(targetIP, targetTCPPort);
+        messageHandler = new TCPMessageHandler(socket);
+        socket.setSoTimeout(socketTimeout);
     
-        JSONObject ds = new JSONObject();
-        ds.put("transferSize", xferLength);
-        messageHandler.sendMessage(ds);
+        JSONObject request = new JSONObject();
+        request.put("transferSize", xferLength);
+        messageHandler.sendMessage(request);
         while(receivedLen < xferLength) {
           byte[] buf = messageHandler.readMessageAsBytes();
           // every message except the last one should carry 1000 bytes
@@ -88,7 +88,7 @@ public class DataXferTCPMessageHandlerServiceTester extends AbstractTester {
         remark("\n    Try " + i + " failed: " +  receivedLen + "/" + xferLength );
       }
       finally {
-        if(rpcsock!=null)rpcsock.close();  
+        if(socket!=null)socket.close();  
       }
     }
     if(successCount == NUM_TRIALS) {
